@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cordova.api.Plugin;
 import org.apache.cordova.api.PluginResult;
@@ -29,6 +30,9 @@ public class QuinnDroidMobileDeviceAudioPlugin extends Plugin {
 	public final static int PLAYBACK_STATUS_COMPLETED			= 0;
 	public final static int PLAYBACK_STATUS_PLAYING			= 1;
 	public final static int PLAYBACK_STATUS_DOWNLOADING		= 2;
+	
+	// The player of each session that is prepared and not yet done, by session id.
+	private final ConcurrentHashMap<String, MediaPlayer> players = new ConcurrentHashMap<String, MediaPlayer>();
 	
 	/**
 	 * Both bounds are inclusive: for 10000000..99999999, nextInt(90000000) gives 0..89999999,
@@ -94,7 +98,7 @@ public class QuinnDroidMobileDeviceAudioPlugin extends Plugin {
 		
 		PluginResult result = null;
 		String resultText = "";
-		// Cancel only records COMPLETED for the session; it does not touch any player.
+		// Cancel stops and releases the session's player, if it still plays, and records COMPLETED.
 		if(CANCEL_ACTION_STRING.equals(action))
 		{
 			Log.d("QuinnDroidMobileDeviceAudioPlugin", "Stop operation in progress...");
@@ -105,6 +109,8 @@ public class QuinnDroidMobileDeviceAudioPlugin extends Plugin {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			MediaPlayer player = players.remove(instance);
+			if(player != null) player.release();
 			SaveStatus(instance, PLAYBACK_STATUS_COMPLETED);
 			result = new PluginResult(PluginResult.Status.OK, "Cancel op has completed!");
 		} else if(NATIVE_ACTION_STRING.equals(action)) {
@@ -142,8 +148,11 @@ public class QuinnDroidMobileDeviceAudioPlugin extends Plugin {
 						mp.setOnCompletionListener(new OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer arg0) {
-								// The session returns to COMPLETED when the media ends by itself.
+								// The session returns to COMPLETED when the media ends by itself, and its
+								// player is released.
 								SaveStatus(instance, PLAYBACK_STATUS_COMPLETED);
+								players.remove(instance);
+								arg0.release();
 							}
 						});
 						try {
@@ -159,11 +168,17 @@ public class QuinnDroidMobileDeviceAudioPlugin extends Plugin {
 						}			
 						try {
 							mp.prepare();
+							players.put(instance, mp);
 						} catch (IllegalStateException e) {
+							// Also reached when setDataSource failed above. The call then answers ERROR.
+							mp.release();
 							e.printStackTrace();
+							throw e;
 						} catch (IOException e) {
+							mp.release();
 							e.printStackTrace();
 							Log.d("QuinnDroidMobileDeviceAudioPlugin", "preparing EXCEPTION: ".concat(e.getMessage()));
+							throw new IllegalStateException(e);
 						}
 					}
 				};

@@ -43,6 +43,8 @@ public class QuinnDroidMobileDeviceLocalePlugin extends Plugin {
 				while(indexNum < data.length()) {
 					try {
 						langBits = data.getString(indexNum).split("_",2);
+						// A bare language code such as "de" gets an empty country.
+						if(langBits.length < 2) langBits = new String[] { langBits[0], "" };
 						// "el_el" in either case is mapped to country GR.
 						if((langBits[0].equals("el") || langBits[0].equals("EL")) &&
 						   (langBits[1].equals("el") || langBits[1].equals("EL"))) {

@@ -24,7 +24,6 @@ public class QuinnSelvizoTranslateSenchaAppNuancePlugin extends Plugin {
 	// Replace with the SpeechKit application key
 	public static final byte[] SpeechKitApplicationKey = { (byte) 0x00 };
 
-	private String instance = "";
 	 
 	 
 	@Override
@@ -48,6 +47,7 @@ public class QuinnSelvizoTranslateSenchaAppNuancePlugin extends Plugin {
 				// Write the kill marker to the instance file; the watcher thread then stops the Recognizer
 				
 				try {
+					String instance = "";
 					try { instance = data.getString(1); } catch (Exception e) { }
 					FileOutputStream outputStream = context.openFileOutput(instance, Context.MODE_PRIVATE);
 					try {
@@ -135,7 +135,7 @@ public class QuinnSelvizoTranslateSenchaAppNuancePlugin extends Plugin {
 				Log.d("TigerASR", "NMSP handler created...");
 				
 				// Each session gets its own instance file, marked as waiting until recording begins
-				instance = getRandomId();
+				final String instance = getRandomId();
 				try {
 					FileOutputStream outputStream = context.openFileOutput(instance, Context.MODE_PRIVATE);
 					try {
@@ -158,7 +158,7 @@ public class QuinnSelvizoTranslateSenchaAppNuancePlugin extends Plugin {
 	    		Recognizer mNuanceAsr = sk.createRecognizer("dictation",
 	    			recognitionType,
 	    			skLanguage,
-	    			myRecognizerListener,
+	    			createListener(instance),
 	    			webView.getHandler());
 	    		
 	    		// Earcons played when listening starts (0) and stops (1)
@@ -185,7 +185,7 @@ public class QuinnSelvizoTranslateSenchaAppNuancePlugin extends Plugin {
    						
    						try {
    							
-   							byte[] buffer = new byte[1024];
+   							byte[] buffer = new byte[inputStream.available()];
    							inputStream.read(buffer);
    							resultData = new String(buffer);
    							
@@ -220,8 +220,8 @@ public class QuinnSelvizoTranslateSenchaAppNuancePlugin extends Plugin {
 		return r.nextInt((max - min) + 1) + min;
 	}
 	
-	// Recognizer listener writes the recording state and the ASR result to the instance file
-    private Recognizer.Listener createListener(){
+	// Each session's recognizer listener writes the recording state and the ASR result to that session's instance file
+    private Recognizer.Listener createListener(final String instance){
    
     	return new Recognizer.Listener() {
    
@@ -344,13 +344,5 @@ public class QuinnSelvizoTranslateSenchaAppNuancePlugin extends Plugin {
 	public static final String NATIVE_ACTION_STRING = "nativeAction";
 	public static final String START_PARAMETER = "start";
 	public static final String CANCEL_PARAMETER = "cancel";
-	
-    // Recognizer listener shared by every recognizer this plugin creates
-
-	private final Recognizer.Listener myRecognizerListener;
-	
-	public QuinnSelvizoTranslateSenchaAppNuancePlugin() {
-		myRecognizerListener = createListener();
-    }
 	
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Map;
 
@@ -17,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Dictation and playback, driven as the example host drives them, with the main looper run between calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,12 +32,18 @@ public class MediaPluginsTest {
 	private static final String AUDIO = "QuinnDroidMobileDeviceAudioPlugin ";
 	private Map<String, Plugin> plugins;
 	private ShadowLooper looper;
+	private ShadowMediaPlayer player;
 
 	@Before
 	public void setUp() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		plugins = ExampleHost.loadPlugins(activity);
 		looper = shadowOf(Looper.getMainLooper());
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+			// As on a phone, preparing a player whose source could not be set fails.
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			player = shadow;
+		});
 		System.setProperty("speechkit.speech", "where is the station");
 	}
 
@@ -75,6 +86,17 @@ public class MediaPluginsTest {
 	}
 
 	@Test
+	public void aSecondDictationLeavesTheFirstItsOwnSentence() throws Exception {
+		String first = answer(DICTATION + "[\"start\",\"en_US\",\"1\"]");
+		looper.idle();
+		String second = answer(DICTATION + "[\"start\",\"en_US\",\"0\"]");
+		looper.idleFor(Duration.ofSeconds(2));
+		assertEquals("where is the station", answer(DICTATION + "[\"" + first + "\"]"));
+		assertEquals("(null)", answer(DICTATION + "[\"" + second + "\"]"));
+		answer(DICTATION + "[\"cancel\",\"" + second + "\"]");
+	}
+
+	@Test
 	public void playbackStatusGoesFromPreparingToPlayingToDone() throws Exception {
 		String id = answer(AUDIO + "nativeAction [\"file:///sdcard/hello.mp3\"]");
 		assertTrue(id, id.matches("\\d{8}\\.vap"));
@@ -83,6 +105,15 @@ public class MediaPluginsTest {
 		assertEquals("1", answer(AUDIO + "statusAction [\"" + id + "\"]"));
 		looper.idleFor(Duration.ofSeconds(3));
 		assertEquals("0", answer(AUDIO + "statusAction [\"" + id + "\"]"));
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+	}
+
+	@Test
+	public void playbackOfAnUnreachableUriFails() throws Exception {
+		String uri = "http://127.0.0.1:1/hello.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(uri)), new IOException("unreachable"));
+		assertEquals("Something really bad happened!", answer(AUDIO + "nativeAction [\"" + uri + "\"]"));
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 
 	@Test
@@ -92,5 +123,6 @@ public class MediaPluginsTest {
 		assertEquals("1", answer(AUDIO + "statusAction [\"" + id + "\"]"));
 		assertEquals("Cancel op has completed!", answer(AUDIO + "cancelAction [\"" + id + "\"]"));
 		assertEquals("0", answer(AUDIO + "statusAction [\"" + id + "\"]"));
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 }

@@ -75,6 +75,7 @@ public class PluginsTest {
 		Locale.setDefault(Locale.US);
 		assertEquals("OK de_DE::German (Germany)::Deutsch (Deutschland)&&el_el::Greek (Greece)::Ελληνικά (Ελλάδα)",
 				answer("QuinnDroidMobileDeviceLocalePlugin nativeAction [\"allLangs\",\"de_DE\",\"el_el\"]"));
+		assertEquals("OK de::German::Deutsch", answer("QuinnDroidMobileDeviceLocalePlugin nativeAction [\"allLangs\",\"de\"]"));
 	}
 
 	@Test
@@ -114,18 +115,26 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void downloadsTheWholeBody() throws Exception {
-		byte[] body = "first line\nsecond line\n".getBytes(StandardCharsets.UTF_8);
+	public void downloadsTheWholeBodyOrFails() throws Exception {
+		byte[] body = "first line\nsecond café\n".getBytes(StandardCharsets.UTF_8);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
+		server.createContext("/words", exchange -> {
 			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
+			// The "é" comes in two parts, so it falls across two reads.
+			exchange.getResponseBody().write(body, 0, body.length - 2);
+			exchange.getResponseBody().flush();
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			exchange.getResponseBody().write(body, body.length - 2, 2);
 			exchange.close();
 		});
 		server.start();
+		String address = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
-			assertEquals("OK first line\nsecond line\n",
-					answer("Downloader nativeAction [\"use\",\"http://127.0.0.1:" + server.getAddress().getPort() + "/words\"]"));
+			assertEquals("OK first line\nsecond café\n", answer("Downloader nativeAction [\"use\",\"" + address + "/words\"]"));
+			assertTrue(answer("Downloader nativeAction [\"use\",\"" + address + "/missing\"]").startsWith("ERROR java.io.FileNotFoundException"));
 		} finally {
 			server.stop(0);
 		}

@@ -2,6 +2,7 @@ package com.renvovia.plugins.downloader;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -43,6 +44,7 @@ public class Downloader extends Plugin {
 					url = new URL(fetchOfUrl);
 				} catch (MalformedURLException e1) {
 					e1.printStackTrace();
+					return new PluginResult(PluginResult.Status.ERROR, e1.toString());
 				}
 				HttpURLConnection ucon = null;
 				try {
@@ -65,13 +67,16 @@ public class Downloader extends Plugin {
 				try {
 					is = ucon.getInputStream();
 				} catch (IOException e1) {
+					// An HTTP error status or a failed connection ends here.
 					e1.printStackTrace();
+					ucon.disconnect();
+					return new PluginResult(PluginResult.Status.ERROR, e1.toString());
 				}
 				
 				String realData = "";
-				String tempData = new String();
-				// Reads in 64 KiB chunks; each chunk is turned into text with the platform default
-				// charset and appended.
+				ByteArrayOutputStream tempData = new ByteArrayOutputStream();
+				// Reads in 64 KiB chunks; the whole body is turned into text with the platform default
+				// charset at the end, so no character is split.
 				byte[] buffer = new byte[65536];
 				int bufferLength = 0;
 				
@@ -79,12 +84,16 @@ public class Downloader extends Plugin {
 					// The loop stops when read returns 0 or -1, so an empty body yields an empty
 					// string.
 					while((bufferLength = is.read(buffer)) > 0) {
-						tempData = new String(buffer, 0, bufferLength);
-						realData = realData.concat(tempData);
+						tempData.write(buffer, 0, bufferLength);
 					}
+					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return new PluginResult(PluginResult.Status.ERROR, e.toString());
+				} finally {
+					ucon.disconnect();
 				}
+				realData = tempData.toString();
 				
 				// Only reached when the first argument equals "use".
 				return new PluginResult(PluginResult.Status.OK, realData);
