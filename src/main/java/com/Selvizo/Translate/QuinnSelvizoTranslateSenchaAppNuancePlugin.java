@@ -29,7 +29,7 @@ public class QuinnSelvizoTranslateSenchaAppNuancePlugin extends Plugin {
 	@Override
 	public PluginResult execute(String action, JSONArray data, String callbackId)
 	{		
-		PluginResult x = null;
+		PluginResult result = null;
 		
 		Log.d("TigerASR", "TigerASR is starting up!");
 		
@@ -56,7 +56,7 @@ public class QuinnSelvizoTranslateSenchaAppNuancePlugin extends Plugin {
 					} catch (IOException e) { }
 				}  catch (FileNotFoundException e) { }
 				
-				x = new PluginResult(PluginResult.Status.OK, "cancelled!");
+				result = new PluginResult(PluginResult.Status.OK, "cancelled!");
 				
 			} else if (subaction.equals(START_PARAMETER)) {
 			
@@ -155,23 +155,23 @@ public class QuinnSelvizoTranslateSenchaAppNuancePlugin extends Plugin {
 						Log.e("TigerASR", "ASR in manual-end-only mode!"); 
 					}
 				} catch (Exception e) { }
-	    		Recognizer mNuanceAsr = sk.createRecognizer("dictation",
+	    		Recognizer recognizer = sk.createRecognizer("dictation",
 	    			recognitionType,
 	    			skLanguage,
 	    			createListener(instance),
 	    			webView.getHandler());
 	    		
 	    		// Earcons played when listening starts (0) and stops (1)
-	        	mNuanceAsr.setPrompt(0, sk.defineAudioPrompt(R.raw.earcon_listening));
-	        	mNuanceAsr.setPrompt(1, sk.defineAudioPrompt(R.raw.earcon_done_listening));
+	        	recognizer.setPrompt(0, sk.defineAudioPrompt(R.raw.earcon_listening));
+	        	recognizer.setPrompt(1, sk.defineAudioPrompt(R.raw.earcon_done_listening));
 	    		
 	    		Log.d("TigerASR", "NMSP recognizer created...");
 	    		
-	    		mNuanceAsr.start();
+	    		recognizer.start();
 	    		
 	    		Log.d("TigerASR", "NMSP recognizer started...");
 				
-				x = new PluginResult(PluginResult.Status.OK, instance);
+				result = new PluginResult(PluginResult.Status.OK, instance);
 				
 			} else {
 				
@@ -200,13 +200,13 @@ public class QuinnSelvizoTranslateSenchaAppNuancePlugin extends Plugin {
 				
 				if (resultData.equals("")) resultData = "(null)";
 				
-				x = new PluginResult(PluginResult.Status.OK, resultData);
+				result = new PluginResult(PluginResult.Status.OK, resultData);
 			
 			}
 		
 		}
 		
-		return x;
+		return result;
 	    
 	}
 	
@@ -248,8 +248,6 @@ public class QuinnSelvizoTranslateSenchaAppNuancePlugin extends Plugin {
     			
     			// So we can cancel the Recognizer, spawn a thread that watches the instance file; on the kill marker recording stops
     			
-    			final Recognizer watchRec = recognizer;
-    			
     			new Thread(new Runnable() {
     			    public void run() {
     			    	while (true) {
@@ -270,7 +268,7 @@ public class QuinnSelvizoTranslateSenchaAppNuancePlugin extends Plugin {
 			   							resultData = resultData.trim();
 			   							
 			   							if (resultData.equals("(KILL)")) {
-			   								watchRec.stopRecording();
+			   								recognizer.stopRecording();
 			   								break;
 			   							}
 			   							
