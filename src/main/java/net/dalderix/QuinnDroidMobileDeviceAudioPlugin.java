@@ -1,5 +1,6 @@
 package net.dalderix;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -61,7 +62,7 @@ public class QuinnDroidMobileDeviceAudioPlugin extends Plugin {
 		FileOutputStream fos;
 		String saveText = String.valueOf(statusId);
 		try {
-			fos = cordova.getActivity().getApplicationContext().openFileOutput(instance, cordova.getActivity().getApplicationContext().MODE_PRIVATE);
+			fos = cordova.getActivity().getApplicationContext().openFileOutput(instance, Context.MODE_PRIVATE);
 			try {
 				fos.write(saveText.getBytes());
 				fos.close();
@@ -117,15 +118,15 @@ public class QuinnDroidMobileDeviceAudioPlugin extends Plugin {
 			final String instance = getRandomId();
 			Log.d("QuinnDroidMobileDeviceAudioPlugin", "Setting up...");
 			try {
-				final String resultType = data.getString(0);
-				Log.d("QuinnDroidMobileDeviceAudioPlugin", "resultType known (\"" + resultType + "\")...");
+				final String uri = data.getString(0);
+				Log.d("QuinnDroidMobileDeviceAudioPlugin", "uri known (\"" + uri + "\")...");
 				
 				// The file exists as DOWNLOADING before preparing starts, so a status check made
 				// meanwhile never comes back empty.
 				SaveStatus(instance, PLAYBACK_STATUS_DOWNLOADING);
 				
 				final MediaPlayer mp = new MediaPlayer();
-				final Runnable startThread = new Runnable() {
+				final Runnable startPlayback = new Runnable() {
 					public void run() {
 						mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mp.setOnPreparedListener(new OnPreparedListener() {
@@ -147,16 +148,16 @@ public class QuinnDroidMobileDeviceAudioPlugin extends Plugin {
 						});
 						mp.setOnCompletionListener(new OnCompletionListener() {
 							@Override
-							public void onCompletion(MediaPlayer arg0) {
+							public void onCompletion(MediaPlayer mp) {
 								// The session returns to COMPLETED when the media ends by itself, and its
 								// player is released.
 								SaveStatus(instance, PLAYBACK_STATUS_COMPLETED);
 								players.remove(instance);
-								arg0.release();
+								mp.release();
 							}
 						});
 						try {
-							mp.setDataSource(cordova.getActivity().getApplicationContext(), Uri.parse(resultType));
+							mp.setDataSource(cordova.getActivity().getApplicationContext(), Uri.parse(uri));
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (SecurityException e) {
@@ -184,11 +185,11 @@ public class QuinnDroidMobileDeviceAudioPlugin extends Plugin {
 				};
 				// run() is called directly, so no new thread is started and prepare() blocks this
 				// call until preparing finishes or fails.
-				startThread.run();
+				startPlayback.run();
 				// The session id goes back to the caller, who passes it to cancel or status calls.
 				result = new PluginResult(PluginResult.Status.OK, instance);
 			} catch(Exception e) {
-				Log.d("QuinnDroidMobileDeviceAudioPlugin", "resultType EXCEPTION...");
+				Log.d("QuinnDroidMobileDeviceAudioPlugin", "uri EXCEPTION...");
 				result = new PluginResult(PluginResult.Status.ERROR, "Something really bad happened!");
 			}
 		} else {
