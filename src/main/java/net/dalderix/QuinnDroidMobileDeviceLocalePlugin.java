@@ -12,7 +12,7 @@ import org.json.JSONException;
  */
 public class QuinnDroidMobileDeviceLocalePlugin extends Plugin {
 	public static final String NATIVE_ACTION_STRING 	= "nativeAction";
-	public static final String SUCCESS_PARAMETER 		= "allLangs";
+	public static final String ALL_LANGS_PARAMETER 		= "allLangs";
 	public static final String DLOCALE_PARAMETER 		= "GET_DEVICE_LANGUAGE_CODE";
 	
 	@Override
@@ -30,7 +30,7 @@ public class QuinnDroidMobileDeviceLocalePlugin extends Plugin {
 			if(resultType.equals(DLOCALE_PARAMETER)) {
 				// Gives language and country joined by an underscore, e.g. "en_US".
 				result = new PluginResult(PluginResult.Status.OK,Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry());
-			} else if(resultType.equals(SUCCESS_PARAMETER)) {
+			} else if(resultType.equals(ALL_LANGS_PARAMETER)) {
 				int indexNum = 1;
 				String[] langBits;
 				String langSets = "";
