@@ -24,10 +24,7 @@ public class Downloader extends Plugin {
 	@Override
 	public PluginResult execute(String action, JSONArray data, String callbackId) {
 		PluginResult result = null;
-		String resultType, fetchOfUrl = null;
-		
-		resultType = null;
-		fetchOfUrl = null;
+		String resultType = null, fetchOfUrl = null;
 		
 		// Any other action returns null.
 		if(NATIVE_ACTION_STRING.equals(action)) {
