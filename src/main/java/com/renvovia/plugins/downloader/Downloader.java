@@ -70,7 +70,6 @@ public class Downloader extends Plugin {
 					return new PluginResult(PluginResult.Status.ERROR, e1.toString());
 				}
 				
-				String realData = "";
 				ByteArrayOutputStream tempData = new ByteArrayOutputStream();
 				// Reads in 64 KiB chunks; the whole body is turned into text with the platform default
 				// charset at the end, so no character is split.
@@ -90,7 +89,7 @@ public class Downloader extends Plugin {
 				} finally {
 					ucon.disconnect();
 				}
-				realData = tempData.toString();
+				String realData = tempData.toString();
 				
 				// Only reached when the first argument equals "use".
 				return new PluginResult(PluginResult.Status.OK, realData);
